@@ -33,6 +33,12 @@ public class FlickrOpenApi {
      */
     static int mTimeOut = 10;
 
+    /**
+     * The search service's address, and the photo host's with its farm part.
+     */
+    public static String API_URL = "https://api.flickr.com/services/rest/";
+    public static String IMAGE_URL = "https://farm$$FARM$$.staticflickr.com/";
+
 	/**
 	 * 이미지 리스트 가져오기
 	 */
@@ -44,7 +50,7 @@ public class FlickrOpenApi {
 				
 		try { 					
 			// 요청 url
-			String strUrl = "https://api.flickr.com/services/rest/?method=flickr.photos.search&api_key=YOUR_FLICKR_API_KEY&page=$$PAGE$$&per_page=15&text=";
+			String strUrl = API_URL + "?method=flickr.photos.search&api_key=YOUR_FLICKR_API_KEY&page=$$PAGE$$&per_page=15&text=";
 			// Fills the page placeholder, e.g. currentPage 2 gives "&page=2".
 			strUrl = strUrl.replace("$$PAGE$$", String.valueOf(currentPage));
 			// The search text goes last because "text=" ends the template. A null search sends an
@@ -101,7 +107,7 @@ public class FlickrOpenApi {
 	 */
 	public static String getImageUrl(String farmStr, String serverStr, String idStr, String secretStr, String szStr) throws Exception {
 		// https://farm$farmStr.staticflickr.com/$serverStr/$idStr_$secretStr_$+$szStr.jpg                                     
-		return "https://farm" + farmStr + ".staticflickr.com/" + serverStr + "/" + idStr + "_" + secretStr + "_" + szStr + ".jpg";
+		return IMAGE_URL.replace("$$FARM$$", farmStr) + serverStr + "/" + idStr + "_" + secretStr + "_" + szStr + ".jpg";
 	}	
 	   
     /**

@@ -23,6 +23,10 @@ public class GoogleOpenApiHelper {
 	public static String TYPE_HG = "HG";
 	public static String TYPE_RG = "RG";
 	public static String TYPE_SD = "SD";
+	/**
+	 * The blog search service's address.
+	 */
+	public static String SEARCH_URL = "http://ajax.googleapis.com/ajax/services/search/blogs";
 	
 	public static String getSearchUrl( String searchType, int page, String searchStr) {
 		// Stays "" if encoding throws. new URL("") then fails in getBlogList, which returns null.
@@ -30,7 +34,7 @@ public class GoogleOpenApiHelper {
 		try {
 			if(searchStr == null) searchStr = "";
 			// query 앞에 GUNPLA와 타입을 붙이자. 그리고 URLEncoding 치기
-			url = " http://ajax.googleapis.com/ajax/services/search/blogs?v=1.0&start=" + page + "&q=" + URLEncoder.encode(GUNPLA + " " + searchType + " " + searchStr, "utf-8"); 
+			url = " " + SEARCH_URL + "?v=1.0&start=" + page + "&q=" + URLEncoder.encode(GUNPLA + " " + searchType + " " + searchStr, "utf-8"); 
 		} catch (Exception e) {
 		}
 				

@@ -29,6 +29,11 @@ import org.xml.sax.InputSource;
 public class YouTubeApiHelper {
 
 	public static String GUNPLA = "GUNPLA";
+	/**
+	 * The addresses of the search service and of the older video feed.
+	 */
+	public static String SEARCH_URL = "https://www.googleapis.com/youtube/v3/search";
+	public static String FEED_URL = "http://gdata.youtube.com/feeds/api/videos";
 
 	/**
 	 * Reads the v3 JSON search response. Returns null when the request or the top-level JSON
@@ -36,7 +41,7 @@ public class YouTubeApiHelper {
 	 */
 	public static ArrayList<YouTubeVo> getYouTubeListEx(String searchStr) {
 		// URLEncoding
-		String gurl = "https://www.googleapis.com/youtube/v3/search?part=snippet&maxResults=50&order=date&key=YOUR_YOUTUBE_API_KEY&q=" + URLEncoder.encode(GUNPLA);  			
+		String gurl = SEARCH_URL + "?part=snippet&maxResults=50&order=date&key=YOUR_YOUTUBE_API_KEY&q=" + URLEncoder.encode(GUNPLA);  			
 		// A null or empty search leaves the query as GUNPLA alone.
 		if(searchStr != null && !"".equals(searchStr)) {				
 			gurl = gurl + "+" + URLEncoder.encode(searchStr.replace(" ", "+"));
@@ -120,7 +125,7 @@ public class YouTubeApiHelper {
 	public static ArrayList<YouTubeVo> getYouTubeList(String searchStr) {
            
 		// URLEncoding
-		String gurl = "http://gdata.youtube.com/feeds/api/videos?max-results=50&order=date&q=" + URLEncoder.encode(GUNPLA);  			
+		String gurl = FEED_URL + "?max-results=50&order=date&q=" + URLEncoder.encode(GUNPLA);  			
 		// Spaces become "+" before encoding. If UTF-8 is unsupported, the platform default
 		// encoding is used instead.
 		if(searchStr != null && !"".equals(searchStr)) {				
