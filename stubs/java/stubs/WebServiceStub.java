@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the web services that the app reads and that can't be reached here: the blog
+ * search, the YouTube search and its older video feed, the Flickr photo search, and the hosts of
+ * the Flickr photos and the video thumbnails. One server on 127.0.0.1 holds the posts, videos and
+ * photos that its caller gives it, finds those whose text holds every word of a query (case
+ * aside), pages them as asked, and makes the images that the addresses ask for.
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,15 +33,9 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the web services that the app reads and that can't be reached here: the blog
- * search, the YouTube search and its older video feed, the Flickr photo search, and the hosts of
- * the Flickr photos and the video thumbnails. One server on 127.0.0.1 holds the posts, videos and
- * photos that its caller gives it, finds those whose text holds every word of a query (case
- * aside), pages them as asked, and makes the images that the addresses ask for.
- */
 public class WebServiceStub {
 
+	/** Results on one page of the blog search. */
 	static final int BLOG_PAGE_SIZE = 8;
 
 	final HttpServer server;
@@ -86,6 +87,7 @@ public class WebServiceStub {
 		images.add("/farm" + farm + "/" + serverId + "/" + id + "_" + secret);
 	}
 
+	/** Answers one request at a time, holding this object: a caller that holds it holds the answers back. */
 	synchronized void answer(HttpExchange exchange) throws Exception {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());

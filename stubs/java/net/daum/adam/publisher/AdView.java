@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the AdAM SDK's banner view, which is not served here. A plain view that layouts
+ * can hold; it has no ad to give, so it reports that to its failed listener on the main thread.
+ */
 package net.daum.adam.publisher;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import android.view.View;
 
 import net.daum.adam.publisher.impl.AdError;
 
-/**
- * Stand-in for the AdAM SDK's banner view, which is not served here. A plain view that layouts
- * can hold; it has no ad to give, so it reports that to its failed listener on the main thread.
- */
 public class AdView extends View {
 
 	public enum AnimationType {
