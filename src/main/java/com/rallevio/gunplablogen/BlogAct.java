@@ -122,6 +122,7 @@ public class BlogAct extends Activity implements AbsListView.OnScrollListener {
 				// The adapter wraps blogList itself, so later appends appear after
 				// notifyDataSetChanged.
 				lvBlog.setAdapter(new BlogAdapter(BlogAct.this, R.id.tv_title, blogList));
+				listViewLoading = false;
 				// Saved before the query is cleared, because paging in onScroll repeats this word.
 				searchWord = svSearch.getQuery().toString();
 				svSearch.setQuery("", true);
@@ -138,8 +139,8 @@ public class BlogAct extends Activity implements AbsListView.OnScrollListener {
 			if(msg.what == 1) {
 				BlogAdapter adapter = (BlogAdapter)lvBlog.getAdapter();
 				adapter.notifyDataSetChanged();
-				// Only a non-empty page clears the flag. After an empty page or a failure it stays
-				// true and onScroll stops fetching.
+				// Only a non-empty page or a new search's list clears the flag. After an empty page or
+				// a failure it stays true and onScroll stops fetching.
 				listViewLoading = false;
 			} else if(msg.what == -1) {
 				Toast.makeText(getApplicationContext(), getString(R.string.msg_cannot_internet), Toast.LENGTH_SHORT).show();

@@ -144,6 +144,10 @@ public class YouTubeAct extends Activity {
 					Message msg = searchHandler.obtainMessage();
 					msg.what = 1;
 					searchHandler.sendMessage(msg);
+				} else {
+					// what stays 0 for an empty result: it only hides the loading view.
+					Message msg = searchHandler.obtainMessage();
+					searchHandler.sendMessage(msg);
 				}
 			}
 		};

@@ -71,5 +71,11 @@ public class BlogTest extends AppTest {
 		act.onScroll(act.lvBlog, 8, 4, 12);
 		assertEquals(View.GONE, act.llLoading.getVisibility());
 		assertEquals(12, act.lvBlog.getCount());
+		// After an empty page ended paging, a new search pages again.
+		act.svSearch.setQuery("part", true);
+		waitFor(() -> act.lvBlog.getCount() == 8 && act.llLoading.getVisibility() == View.GONE);
+		act.lvBlog.setSelection(7);
+		waitFor(() -> act.lvBlog.getCount() == 12 && act.llLoading.getVisibility() == View.GONE);
+		assertEquals("part", act.searchWord);
 	}
 }

@@ -37,6 +37,13 @@ public class YouTubeTest extends AppTest {
 		waitFor(() -> act.lvYouTube.getCount() == 1);
 		assertEquals("v1", ((YouTubeVo)act.lvYouTube.getItemAtPosition(0)).id);
 		assertEquals("", act.svSearch.getQuery().toString());
+
+		// A search with no hits hides the loading view and keeps the list.
+		act.svSearch.setQuery("acguy", true);
+		assertEquals(View.VISIBLE, act.llLoading.getVisibility());
+		waitFor(() -> act.llLoading.getVisibility() == View.GONE);
+		assertEquals(1, act.lvYouTube.getCount());
+		assertEquals("v1", ((YouTubeVo)act.lvYouTube.getItemAtPosition(0)).id);
 	}
 
 	@Test
