@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -38,8 +39,8 @@ public class BlogAct extends Activity implements AbsListView.OnScrollListener {
 	SearchView svSearch;
 	
 	String type;
-	// Shared between worker threads and the adapter. A worker appends to it, then posts a message
-	// so the UI touches the rows only afterwards.
+	// Shared with the adapter. A worker hands its rows over in a message, and only the main thread
+	// appends them.
 	ArrayList<BlogVo> blogList;
 	int page = 1;
 	String searchWord = "";
@@ -119,6 +120,7 @@ public class BlogAct extends Activity implements AbsListView.OnScrollListener {
 	Handler searchHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if(msg.what == 1) {
+				blogList.addAll((ArrayList<BlogVo>)msg.obj);
 				// The adapter wraps blogList itself, so later appends appear after
 				// notifyDataSetChanged.
 				lvBlog.setAdapter(new BlogAdapter(BlogAct.this, R.id.tv_title, blogList));
@@ -137,6 +139,10 @@ public class BlogAct extends Activity implements AbsListView.OnScrollListener {
 	Handler searchLoadHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if(msg.what == 1) {
+				Pair<ArrayList<BlogVo>, ArrayList<BlogVo>> result = (Pair<ArrayList<BlogVo>, ArrayList<BlogVo>>)msg.obj;
+				// A page fetched for the list of an earlier search is dropped.
+				if(result.first != blogList) return;
+				blogList.addAll(result.second);
 				BlogAdapter adapter = (BlogAdapter)lvBlog.getAdapter();
 				adapter.notifyDataSetChanged();
 				// Only a non-empty page or a new search's list clears the flag. After an empty page or
@@ -158,9 +164,9 @@ public class BlogAct extends Activity implements AbsListView.OnScrollListener {
 	    	public void run() {
 	    		ArrayList<BlogVo> list = GoogleOpenApiHelper.getBlogList(type, start, searchStr);
 	    		if(list != null) {
-	    			blogList.addAll(list);
 	    			Message msg = searchHandler.obtainMessage();
 	    			msg.what = 1;
+	    			msg.obj = list;
 	    			searchHandler.sendMessage(msg);
 	    		} else {
 	    			Message msg = searchHandler.obtainMessage();
@@ -174,6 +180,7 @@ public class BlogAct extends Activity implements AbsListView.OnScrollListener {
 	private void runSearchLoad(final String searchStr, final int start) {
 		llLoading.setVisibility(View.VISIBLE);
 		listViewLoading = true; // is loading
+		final ArrayList<BlogVo> target = blogList;
 	    new Thread() {
 	    	public void run() {
 	    		ArrayList<BlogVo> list = GoogleOpenApiHelper.getBlogList(type, start, searchStr);
@@ -182,9 +189,9 @@ public class BlogAct extends Activity implements AbsListView.OnScrollListener {
 	    			msg.what = -1;
 	    			searchLoadHandler.sendMessage(msg);
 	    		} else if(list.size() > 0) {
-	    			blogList.addAll(list);
 	    			Message msg = searchLoadHandler.obtainMessage();
 	    			msg.what = 1;
+	    			msg.obj = Pair.create(target, list);
 	    			searchLoadHandler.sendMessage(msg);
 	    		} else {
 	    			// what stays 0 for an empty page. That only hides the spinner and leaves the

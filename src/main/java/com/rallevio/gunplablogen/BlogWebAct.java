@@ -27,6 +27,8 @@ import com.rallevio.gunplablogen.helper.DatabaseHelper;
 	private String comment;
 	private String author;
 	private String pubDate;
+	// Set by back once it heads for the opened post: that page's end clears the history.
+	boolean backToPost = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +67,10 @@ import com.rallevio.gunplablogen.helper.DatabaseHelper;
 			public void onPageFinished(WebView view, String url) {
 				// The bar is hidden on the first finished page and never shown again.
 				pbLoading.setVisibility(View.GONE);
+				if(backToPost) {
+					backToPost = false;
+					view.clearHistory();
+				}
 			}
 		});
 		wvBlog.loadUrl(link);
@@ -74,11 +80,11 @@ import com.rallevio.gunplablogen.helper.DatabaseHelper;
 	public void onBackPressed() {
 		WebBackForwardList webHistory = wvBlog.copyBackForwardList();
 		// Back jumps straight to the first history entry, the opened post. For example, with
-		// current index 3 it moves back 3 steps. Clearing the history makes the next back press
-		// leave the activity.
+		// current index 3 it moves back 3 steps. The history is cleared once the post has loaded,
+		// as the move is not done before then, and the next back press leaves the activity.
 		if(webHistory.getCurrentIndex() > 0 || wvBlog.canGoBack()) {
 			wvBlog.goBackOrForward(-webHistory.getCurrentIndex());
-			wvBlog.clearHistory();
+			backToPost = true;
 		} else {
 			super.onBackPressed();
 		}

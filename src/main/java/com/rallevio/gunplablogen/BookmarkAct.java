@@ -34,7 +34,9 @@ import com.rallevio.gunplablogen.helper.ImageHelper;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Shows saved blog, YouTube and Flickr bookmarks, one list at a time. A tap opens the item and a
@@ -106,8 +108,8 @@ public class BookmarkAct extends Activity implements RadioGroup.OnCheckedChangeL
     			AlertDialog alert = alt_bld.create();
     			alert.show();
     			
-    			// Returning false leaves the long press unconsumed by this listener.
-    			return false;
+    			// Returning true consumes the long press, so no item click follows it.
+    			return true;
     		}
     	});
     	
@@ -154,7 +156,7 @@ public class BookmarkAct extends Activity implements RadioGroup.OnCheckedChangeL
     			AlertDialog alert = alt_bld.create();
     			alert.show();
     			
-    			return false;
+    			return true;
     		}
     	});
     	
@@ -208,7 +210,7 @@ public class BookmarkAct extends Activity implements RadioGroup.OnCheckedChangeL
     			AlertDialog alert = alt_bld.create();
     			alert.show();
     			
-    			return false;
+    			return true;
     		}
     	});
     	
@@ -305,7 +307,7 @@ public class BookmarkAct extends Activity implements RadioGroup.OnCheckedChangeL
 	private class YouTubeAdapter extends ArrayAdapter<YouTubeVo>{
 		
 		public ArrayList<YouTubeVo> items;
-		final HashMap<String, Bitmap> bitmapMap = new HashMap<String, Bitmap>();
+		final Map<String, Bitmap> bitmapMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		
 		Handler bitmapHandler = new Handler(){
         	@Override
@@ -396,7 +398,7 @@ public class BookmarkAct extends Activity implements RadioGroup.OnCheckedChangeL
 	private class FlickrAdapter extends ArrayAdapter<FlickrVo>{
 		
 		private ArrayList<FlickrVo> items;
-		final HashMap<String, Bitmap> bitmapMap = new HashMap<String, Bitmap>();
+		final Map<String, Bitmap> bitmapMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		Handler bitmapHandler = new Handler(){
         	@Override
 			public void handleMessage(Message msg) {

@@ -30,6 +30,11 @@ public class FlickrAct extends Activity implements View.OnClickListener{
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			// The screen closed before the photo came: it is freed here, as onDestroy may find none.
+			if(isFinishing()) {
+				if(image != null) image.recycle();
+				return;
+			}
 			ivFlickr.setImageBitmap(image);
 			pbLoading.setVisibility(View.GONE);
 		}
@@ -67,7 +72,7 @@ public class FlickrAct extends Activity implements View.OnClickListener{
 	protected void onDestroy() {
 		
 		// The image may still be null if loading never finished, or it may already be recycled.
-		// Both cases are skipped.
+		// Both cases are skipped; a photo that comes later is freed by the handler.
 		if(image != null && !image.isRecycled())
 			image.recycle();
 		

@@ -32,7 +32,9 @@ import com.rallevio.gunplablogen.helper.FlickrOpenApi;
 import com.rallevio.gunplablogen.helper.ImageHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Grid of Flickr photos for the fixed search prefix plus an optional user query; scrolling to the
@@ -48,25 +50,41 @@ public class FlickrListAct extends Activity implements AbsListView.OnScrollListe
 	
 	/**
 	 * Last page requested. runFlickr increments it before fetching, so 0 makes the next request
-	 * page 1. -1 marks that an empty page came back and stops scroll paging.
+	 * page 1. -1 marks that an empty page came back and stops scroll paging. A failed fetch gives
+	 * its page back, so the next scroll asks for it again.
 	 */
 	int page = 0;
 	int imageSize = 75;
 	
 	String searchWord = "";
+	/**
+	 * Counts the searches. A fetch carries the count it was started under, and one for an earlier
+	 * search is dropped when it ends.
+	 */
+	int searchCount = 0;
 	
 	/**
-	 * Handler for fetch results. what 1 means results were appended to list; what 0 means the
-	 * fetch returned null. Both paths hide the loading view, and onScroll waits on that before
-	 * starting another fetch.
+	 * Handler for fetch results. what 1 carries a page to append to list; what 0 means the fetch
+	 * returned null. Both paths hide the loading view, and onScroll waits on that before starting
+	 * another fetch.
 	 */
+	@SuppressWarnings("unchecked")
 	Handler searchHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if(msg.arg1 != searchCount) return;
 			if(msg.what == 1) {
+				ArrayList<FlickrVo> _list = (ArrayList<FlickrVo>)msg.obj;
+				// An empty page ends paging until a new search resets page to 0. The empty list is
+				// still added, which changes nothing.
+				if(_list.size() == 0) {
+					page = -1;
+				}
+				list.addAll(_list);
 				FlickrAdapter adapter = (FlickrAdapter)gvFlickr.getAdapter();
 				adapter.notifyDataSetChanged();
 			} else if(msg.what == 0) {
+				page--;
 				Toast.makeText(FlickrListAct.this, FlickrListAct.this.getText(R.string.msg_cannot_internet), Toast.LENGTH_LONG).show();
 			}
 			llLoading.setVisibility(View.GONE);
@@ -133,6 +151,7 @@ public class FlickrListAct extends Activity implements AbsListView.OnScrollListe
 			// paging goes on with the same query.
 			page = 0;
 			searchWord = query;
+			searchCount++;
 			list.clear();
 			
 			runFlickr(query);
@@ -162,25 +181,22 @@ public class FlickrListAct extends Activity implements AbsListView.OnScrollListe
 		// Set visible before the thread starts so onScroll does not start a second fetch
 		// meanwhile.
 		llLoading.setVisibility(View.VISIBLE);
+		page++;
+		final int currentPage = page;
+		final int count = searchCount;
 		Thread t = new Thread() {
 			public void run() {
-				page++;
 				String queryStr = "GUNPLA";
 				// The query is always prefixed: "zaku" becomes "GUNPLA zaku". A null or empty
 				// query uses the prefix alone.
 				if(query != null && !"".equals(query)) {
 					queryStr = queryStr + " " + query;
 				}
-				ArrayList<FlickrVo> _list = FlickrOpenApi.getImageList(page, queryStr);
+				ArrayList<FlickrVo> _list = FlickrOpenApi.getImageList(currentPage, queryStr);
 				Message msg = searchHandler.obtainMessage();
+				msg.arg1 = count;
 				if(_list != null) {
-					// An empty page ends paging until a new search resets page to 0. The empty
-					// list is still added, which changes nothing.
-					if(_list.size() == 0) {
-						page = -1;
-					}
-					
-					FlickrListAct.this.list.addAll(_list);
+					msg.obj = _list;
 					msg.what = 1;
 				} else {
 					msg.what = 0;
@@ -203,7 +219,7 @@ public class FlickrListAct extends Activity implements AbsListView.OnScrollListe
 		 * Bitmap cache keyed by image URL. It lives as long as this adapter, which is the only one
 		 * the grid gets.
 		 */
-		final HashMap<String, Bitmap> bitmapMap = new HashMap<String, Bitmap>();
+		final Map<String, Bitmap> bitmapMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		Handler bitmapHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

@@ -32,7 +32,9 @@ import com.rallevio.gunplablogen.helper.YouTubeApiHelper;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * List of YouTube videos. Each non-empty search result replaces the whole list and gets a new
@@ -112,13 +114,16 @@ public class YouTubeAct extends Activity {
 	};
 	
 	/**
-	 * what 1 builds a new adapter over youTubeList and collapses the search view; what -1 shows a
-	 * network toast. Both then hide the loading view.
+	 * what 1 puts its result in youTubeList, builds a new adapter over it and collapses the search
+	 * view; what -1 shows a network toast. Both then hide the loading view.
 	 */
+	@SuppressWarnings("unchecked")
 	Handler searchHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == 1) {
+				youTubeList.clear();
+				youTubeList.addAll((ArrayList<YouTubeVo>)msg.obj);
 				lvYouTube.setAdapter(new YouTubeAdapter(YouTubeAct.this, R.id.tv_title, youTubeList));
 				svSearch.setQuery("", true);
     			svSearch.setIconified(true);		
@@ -139,10 +144,9 @@ public class YouTubeAct extends Activity {
 					msg.what = -1;
 					searchHandler.sendMessage(msg);
 				} else if(list.size() > 0) {
-					youTubeList.clear();
-					youTubeList.addAll(list);
 					Message msg = searchHandler.obtainMessage();
 					msg.what = 1;
+					msg.obj = list;
 					searchHandler.sendMessage(msg);
 				} else {
 					// what stays 0 for an empty result: it only hides the loading view.
@@ -162,7 +166,7 @@ public class YouTubeAct extends Activity {
 
 		public ArrayList<YouTubeVo> items;
 		
-		final HashMap<String, Bitmap> bitmapMap = new HashMap<String, Bitmap>();
+		final Map<String, Bitmap> bitmapMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		Handler bitmapHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

@@ -101,6 +101,12 @@ public class YouTubeWebAct extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		wvYouTube.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if(v.equals(ivAddBookmark)) {
 			// Bookmarks are keyed by video id; an existing id only shows a toast and inserts

@@ -59,5 +59,8 @@ public class AdsAndConnectionTest extends AppTest {
 		manager.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED));
 		manager.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED));
 		assertTrue(ConnectionChecker.isAliveConnection(act));
+		// A device without a mobile radio has no mobile network info.
+		manager.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertTrue(ConnectionChecker.isAliveConnection(act));
 	}
 }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubs.WebServiceStub;
@@ -68,6 +69,22 @@ public abstract class AppTest {
 	<T extends Activity> T open(Class<T> type, Intent intent) {
 		synchronized (stub) {
 			return Robolectric.buildActivity(type, intent).setup().get();
+		}
+	}
+
+	/**
+	 * Takes the step while the stub holds its answers back, then waits, without idling the main
+	 * looper, for the app's threads that the step started to end.
+	 */
+	void whileHeld(Runnable step) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		synchronized (stub) {
+			step.run();
+		}
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+				thread.join(10000);
+			}
 		}
 	}
 

@@ -58,7 +58,11 @@ public class BlogTest extends AppTest {
 		}
 		BlogAct act = blog("RG");
 		waitFor(() -> act.lvBlog.getCount() == 8);
-		act.svSearch.setQuery("zaku", true);
+		// A page that comes after a new search has started stays out of the new list.
+		whileHeld(() -> {
+			act.onScroll(act.lvBlog, 0, 8, 8);
+			act.svSearch.setQuery("zaku", true);
+		});
 		waitFor(() -> act.lvBlog.getCount() == 8 && ((BlogVo)act.lvBlog.getItemAtPosition(0)).title.equals("GUNPLA RG Zaku part 0"));
 		assertEquals("zaku", act.searchWord);
 		act.lvBlog.setSelection(7);

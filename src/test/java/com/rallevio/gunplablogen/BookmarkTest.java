@@ -48,6 +48,9 @@ public class BookmarkTest extends AppTest {
 		web.pushEntryToHistory("http://b/2");
 		act.onBackPressed();
 		assertEquals("http://b/1", act.wvBlog.getUrl());
+		// The history goes once the post has loaded, not before the move back is done.
+		assertFalse(web.wasClearHistoryCalled());
+		web.getWebViewClient().onPageFinished(act.wvBlog, "http://b/1");
 		assertTrue(web.wasClearHistoryCalled());
 		assertFalse(act.isFinishing());
 		act.onBackPressed();
@@ -112,7 +115,8 @@ public class BookmarkTest extends AppTest {
 		assertEquals("http://b/1", started.getStringExtra("LINK"));
 
 		AdapterView.OnItemLongClickListener longPress = act.lvBlog.getOnItemLongClickListener();
-		longPress.onItemLongClick(act.lvBlog, null, 0, 0);
+		// The long press is consumed, so no item click follows it.
+		assertTrue(longPress.onItemLongClick(act.lvBlog, null, 0, 0));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(act.getString(R.string.msg_delete_bookmark), shadowOf(ask).getMessage());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

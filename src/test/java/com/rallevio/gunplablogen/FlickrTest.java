@@ -27,6 +27,14 @@ public class FlickrTest extends AppTest {
 		stub.addPhoto("2", "20", "z", "sz", "GUNPLA Zaku");
 		FlickrListAct act = open(FlickrListAct.class, new Intent(RuntimeEnvironment.getApplication(), FlickrListAct.class));
 		waitFor(() -> act.gvFlickr.getCount() == 15 && act.llLoading.getVisibility() == View.GONE);
+		// A page that comes after a new search has started stays out of the new list.
+		whileHeld(() -> {
+			act.onScroll(act.gvFlickr, 12, 3, 15);
+			act.svSearch.setQuery("gunpla", true);
+		});
+		waitFor(() -> act.llLoading.getVisibility() == View.GONE);
+		assertEquals(15, act.gvFlickr.getCount());
+		assertEquals("p14", ((FlickrVo)act.gvFlickr.getItemAtPosition(14)).id);
 		waitFor(() -> width((ImageView)act.gvFlickr.getChildAt(0).findViewById(R.id.iv_image)) == 75);
 		act.gvFlickr.setSelection(14);
 		waitFor(() -> act.gvFlickr.getCount() == 21);

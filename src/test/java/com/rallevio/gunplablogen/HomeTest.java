@@ -1,6 +1,7 @@
 package com.rallevio.gunplablogen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,8 @@ import com.rallevio.gunplablogen.helper.GoogleOpenApiHelper;
 import com.rallevio.gunplablogen.helper.YouTubeApiHelper;
 
 import org.junit.Test;
+
+import java.io.File;
 
 public class HomeTest extends AppTest {
 
@@ -26,6 +29,15 @@ public class HomeTest extends AppTest {
 		tables.close();
 		assertEquals("GUNPLA", GoogleOpenApiHelper.GUNPLA);
 		assertEquals("GUNPLA", YouTubeApiHelper.GUNPLA);
+		// A copy that fails leaves no file behind, so that the next start copies again.
+		String name = DatabaseHelper.dbFileName;
+		try {
+			DatabaseHelper.dbFileName = "missing.sqlite";
+			DatabaseHelper.createDatabase(main);
+			assertFalse(new File(DatabaseHelper.dbFilePath + "missing.sqlite").exists());
+		} finally {
+			DatabaseHelper.dbFileName = name;
+		}
 
 		View[] entries = { main.tvYouTube, main.tvImage, main.tvPg, main.tvMg, main.tvHguc, main.tvHg,
 				main.tvRg, main.tvSd, main.tvBookmark };

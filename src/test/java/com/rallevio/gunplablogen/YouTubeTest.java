@@ -33,7 +33,9 @@ public class YouTubeTest extends AppTest {
 		assertEquals("GUNPLA RG Gouf", BlogTest.text(row, R.id.tv_title));
 		assertEquals("00:00", BlogTest.text(row, R.id.tv_duration));
 
-		act.svSearch.setQuery("zaku", true);
+		// The shown list changes on the main thread only, when the result is handed over.
+		whileHeld(() -> act.svSearch.setQuery("zaku", true));
+		assertEquals(2, act.lvYouTube.getAdapter().getCount());
 		waitFor(() -> act.lvYouTube.getCount() == 1);
 		assertEquals("v1", ((YouTubeVo)act.lvYouTube.getItemAtPosition(0)).id);
 		assertEquals("", act.svSearch.getQuery().toString());

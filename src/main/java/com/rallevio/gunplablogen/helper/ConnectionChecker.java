@@ -3,6 +3,7 @@ package com.rallevio.gunplablogen.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Toast;
 
 public class ConnectionChecker {
@@ -16,9 +17,10 @@ public class ConnectionChecker {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean isWifiAvail = manager.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-		// This flag reflects the mobile network, whatever its name says.
-		boolean isWifiConn = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.isConnectedOrConnecting();
+		// This flag reflects the mobile network, whatever its name says. A device without a mobile
+		// radio has no mobile network info.
+		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean isWifiConn = mobile != null && mobile.isConnectedOrConnecting();
 
 		if ( !isWifiAvail && !isWifiConn) {
 			Toast.makeText(act.getApplicationContext(),

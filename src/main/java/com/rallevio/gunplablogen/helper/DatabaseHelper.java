@@ -48,7 +48,8 @@ public class DatabaseHelper {
 
 	/**
 	 * Copies the bundled asset of the same name only when no file exists yet; an existing file is
-	 * never replaced by a newer asset.
+	 * never replaced by a newer asset. A copy that fails leaves no file, so the next start tries
+	 * again.
 	 */
 	public static void createDatabase(MainAct act) {
 		InputStream is = null;
@@ -81,6 +82,7 @@ public class DatabaseHelper {
 			inBuf.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(dbFilePath + dbFileName).delete();
 		} finally {
 			if( inBuf != null ){
 				try{

@@ -47,6 +47,7 @@ public class FlickrOpenApi {
 		// Returns an empty list when the response has no photo elements. Returns null on any
 		// failure: network, XML parsing, or a missing attribute.
 		ArrayList<FlickrVo> list = new ArrayList<FlickrVo>();		
+		HttpClient httpClient = null;
 				
 		try { 					
 			// 요청 url
@@ -57,7 +58,7 @@ public class FlickrOpenApi {
 			// empty text parameter.
 			strUrl = strUrl + (searchStr == null ? "" : URLEncoder.encode(searchStr, "utf-8"));			
 
-			 HttpClient httpClient = new DefaultHttpClient();
+			 httpClient = new DefaultHttpClient();
 			 httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, mTimeOut * 1000); // 10sec
 			 httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, mTimeOut * 1000); // 10sec	
 			  
@@ -97,6 +98,9 @@ public class FlickrOpenApi {
 			  						
 		} catch (Exception e) { 						
 			list = null; 
+		} finally {
+			// Closes the connection, and the response stream with it.
+			if(httpClient != null) httpClient.getConnectionManager().shutdown();
 		}
 		
 		return list;		

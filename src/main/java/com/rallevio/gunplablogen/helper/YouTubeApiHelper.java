@@ -44,7 +44,7 @@ public class YouTubeApiHelper {
 		String gurl = SEARCH_URL + "?part=snippet&maxResults=50&order=date&key=YOUR_YOUTUBE_API_KEY&q=" + URLEncoder.encode(GUNPLA);  			
 		// A null or empty search leaves the query as GUNPLA alone.
 		if(searchStr != null && !"".equals(searchStr)) {				
-			gurl = gurl + "+" + URLEncoder.encode(searchStr.replace(" ", "+"));
+			gurl = gurl + "+" + URLEncoder.encode(searchStr);
 		}				
 		
 		 ArrayList<YouTubeVo> list = new ArrayList<YouTubeVo>();
@@ -126,13 +126,13 @@ public class YouTubeApiHelper {
            
 		// URLEncoding
 		String gurl = FEED_URL + "?max-results=50&order=date&q=" + URLEncoder.encode(GUNPLA);  			
-		// Spaces become "+" before encoding. If UTF-8 is unsupported, the platform default
-		// encoding is used instead.
+		// Encoding turns spaces into "+". If UTF-8 is unsupported, the platform default encoding is
+		// used instead.
 		if(searchStr != null && !"".equals(searchStr)) {				
 			try {
-				gurl = gurl + "+" + URLEncoder.encode(searchStr.replace(" ", "+"), "utf-8");					
+				gurl = gurl + "+" + URLEncoder.encode(searchStr, "utf-8");					
 			} catch (UnsupportedEncodingException e) {
-				gurl = gurl + "+" + URLEncoder.encode(searchStr.replace(" ", "+"));
+				gurl = gurl + "+" + URLEncoder.encode(searchStr);
 			}
 		}				
 				
