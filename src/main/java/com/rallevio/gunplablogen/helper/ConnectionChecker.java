@@ -17,12 +17,11 @@ public class ConnectionChecker {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean isWifiAvail = manager.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-		// This flag reflects the mobile network, whatever its name says. A device without a mobile
-		// radio has no mobile network info.
+		// A device without a mobile radio has no mobile network info.
 		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		boolean isWifiConn = mobile != null && mobile.isConnectedOrConnecting();
+		boolean isMobileConn = mobile != null && mobile.isConnectedOrConnecting();
 
-		if ( !isWifiAvail && !isWifiConn) {
+		if ( !isWifiAvail && !isMobileConn) {
 			Toast.makeText(act.getApplicationContext(),
 					"Can not connect internet.", Toast.LENGTH_LONG).show();
 		} else {
