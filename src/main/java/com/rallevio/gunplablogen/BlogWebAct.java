@@ -3,6 +3,7 @@ package com.rallevio.gunplablogen;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebBackForwardList;
@@ -60,8 +61,8 @@ import com.rallevio.gunplablogen.helper.DatabaseHelper;
 		wvBlog.getSettings().setSupportZoom(true);
 		wvBlog.getSettings().setLoadWithOverviewMode(true);
 		wvBlog.getSettings().setUseWideViewPort(true);
-		// 0 is a fully transparent color, so the layout background shows through.
-		wvBlog.setBackgroundColor(0);
+		// A transparent background lets the layout background show through.
+		wvBlog.setBackgroundColor(Color.TRANSPARENT);
 		wvBlog.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {

@@ -30,14 +30,14 @@ public class DatabaseHelper {
 	public static String dbFileName = "gunplablogen.sqlite";
 
 	/**
-	 * Reopens when missing or closed by an earlier write; flag 0 is OPEN_READWRITE. Returns null
-	 * if the file cannot be opened, and callers then fail on the null.
+	 * Reopens when missing or closed by an earlier write. Returns null if the file cannot be
+	 * opened, and callers then fail on the null.
 	 */
 	public static SQLiteDatabase getDatabase() {
 		if (db == null || db.isOpen() == false) {
 			try {
 				db = SQLiteDatabase.openDatabase(dbFilePath + dbFileName, null,
-						0);
+						SQLiteDatabase.OPEN_READWRITE);
 			} catch (Exception e) {
 				e.printStackTrace();
 				db = null;
