@@ -34,7 +34,7 @@ public class GoogleOpenApiHelper {
 		try {
 			if(searchStr == null) searchStr = "";
 			// query 앞에 GUNPLA와 타입을 붙이자. 그리고 URLEncoding 치기
-			url = " " + SEARCH_URL + "?v=1.0&start=" + page + "&q=" + URLEncoder.encode(GUNPLA + " " + searchType + " " + searchStr, "utf-8"); 
+			url = SEARCH_URL + "?v=1.0&start=" + page + "&q=" + URLEncoder.encode(GUNPLA + " " + searchType + " " + searchStr, "utf-8"); 
 		} catch (Exception e) {
 		}
 				
