@@ -64,7 +64,7 @@ public class YouTubeApiHelper {
 				 youtubeData += str + "\n";
 			 }	
 			 // json parse..
-			 String isVideoId, isTitle, isDescription, isThumbnailsDefault;
+			 String videoId, title, description, thumbnailUrl;
 			 JSONObject youtubeDataJson = new JSONObject(youtubeData); //get data
 			 	
 			 // items
@@ -77,24 +77,23 @@ public class YouTubeApiHelper {
 	             try {             
 		             // Duration is never read from this response, so it is always 0 here.
 		             int duration = 0;
-		             JSONObject items = itemsArray.getJSONObject(i);	 
-		             JSONObject ids = items.getJSONObject("id");
-		             JSONObject snippet = items.getJSONObject("snippet");
+		             JSONObject item = itemsArray.getJSONObject(i);	 
+		             JSONObject ids = item.getJSONObject("id");
+		             JSONObject snippet = item.getJSONObject("snippet");
 		             JSONObject thumbnails = snippet.getJSONObject("thumbnails");
 		             JSONObject def = thumbnails.getJSONObject("default");
 		             
 		              
-					isVideoId = ids.getString("videoId");
-					isTitle = snippet.getString("title");
-					isDescription = snippet.getString("description");
-					isThumbnailsDefault = def.getString("url");
+					videoId = ids.getString("videoId");
+					title = snippet.getString("title");
+					description = snippet.getString("description");
+					thumbnailUrl = def.getString("url");
 	
 		             // 클립 주소
-		             String link = "http://www.youtube.com/watch?v=" + isVideoId;
+		             String link = "http://www.youtube.com/watch?v=" + videoId;
 		             
 		             // No author name is taken from this source, so it is passed as null.
-		             YouTubeVo temp = new YouTubeVo(isVideoId, isTitle, isDescription, link, null, isThumbnailsDefault, duration);
-		             list.add(temp);		             
+		             list.add(new YouTubeVo(videoId, title, description, link, null, thumbnailUrl, duration));
 	             } catch (JSONException e) {
 						e.printStackTrace();
                  }
@@ -240,8 +239,7 @@ public class YouTubeApiHelper {
 					}
 				 }
 				 
-				 YouTubeVo temp = new YouTubeVo(id, title, content, link, name, thumbnailUrl, duration);
-				 list.add(temp);
+				 list.add(new YouTubeVo(id, title, content, link, name, thumbnailUrl, duration));
 			 }	         
 				 
 		 }
