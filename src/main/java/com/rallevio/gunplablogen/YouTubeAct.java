@@ -65,7 +65,7 @@ public class YouTubeAct extends Activity {
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
 				// YouTubeWebAct reads back exactly these keys: ID, TITLE, CONTENT, LINK, NAME,
 				// THUMBNAIL and DURATION.
-				YouTubeAdapter adapter = ((YouTubeAdapter)lvYouTube.getAdapter());
+				YouTubeAdapter adapter = (YouTubeAdapter)lvYouTube.getAdapter();
 				YouTubeVo vo = adapter.getItem(position);
 				Intent intent = new Intent(YouTubeAct.this, YouTubeWebAct.class);
 				

@@ -56,9 +56,8 @@ public class ADHelper {
 
 	public static void settingAdmob( Activity act) {
 
-		final Activity activity = act;
 		AdRequest req = new AdRequest.Builder().build();
-		com.google.android.gms.ads.AdView admobAdView = (com.google.android.gms.ads.AdView) activity
+		com.google.android.gms.ads.AdView admobAdView = (com.google.android.gms.ads.AdView) act
 				.findViewById(R.id.adview_admob);
 		admobAdView.setVisibility(View.VISIBLE);
 		admobAdView.loadAd(req);

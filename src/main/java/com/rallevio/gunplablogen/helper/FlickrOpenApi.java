@@ -132,8 +132,7 @@ public class FlickrOpenApi {
           is = conn.getInputStream();
           bis = new BufferedInputStream(is);
       
-          Bitmap bitmap = BitmapFactory.decodeStream(bis);
-          return bitmap;
+          return BitmapFactory.decodeStream(bis);
           
         } catch (Exception e){
           throw e;
