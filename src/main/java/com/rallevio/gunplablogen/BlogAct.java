@@ -98,7 +98,7 @@ public class BlogAct extends Activity implements AbsListView.OnScrollListener {
 	
 	private SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
 		@Override
-		public boolean onQueryTextChange(String arg0) {
+		public boolean onQueryTextChange(String newText) {
 			return false;
 		}
 		@Override
